@@ -18,7 +18,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.util.Enumeration;
@@ -382,7 +381,7 @@ public class Calc extends JApplet {
 				URL url = new URL(getCodeBase(), getParameter("appletData")
 						+ name);
 				stream = url.openStream();
-			} catch (MalformedURLException ex) {
+			} catch (IOException ex) {
 				System.err.println(ex);
 			}
 		if (stream == null)
@@ -391,8 +390,7 @@ public class Calc extends JApplet {
 	}
 
 	public void restore() {
-		try {
-			InputStream stream = getInputStream("appletData");
+		try (InputStream stream = getInputStream("appletData")) {
 			if (stream != null) {
 				DataInputStream inStream = new DataInputStream(stream);
 				inStream.readInt(); // Version

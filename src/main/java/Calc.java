@@ -6,6 +6,7 @@ import com.aquaminds.notetaker.NoteTakerException;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -27,7 +28,6 @@ import java.util.Iterator;
 import javax.swing.ButtonGroup;
 import javax.swing.JApplet;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -63,7 +63,7 @@ public class Calc extends JApplet {
 
 		setSize(preferredSize);
 
-		JComponent contentPane = (JComponent) getContentPane();
+		Container contentPane = getContentPane();
 		contentPane.setLayout(new BorderLayout());
 
 		contentPane.setPreferredSize(new Dimension(1000, 1000));

@@ -182,13 +182,11 @@ public class Calc extends JApplet {
 					calculate();
 				}
 			});
-			Color bg = hostPage.getBackground();
-			toolbar.setBackground(bg);
+			toolbar.setBackground(hostPage.getBackground());
 			hostPage.addPropertyChangeListener("background",
 					new PropertyChangeListener() {
 				public void propertyChange(PropertyChangeEvent e) {
-					Color bg = hostPage.getBackground();
-					toolbar.setBackground(bg);
+					toolbar.setBackground(hostPage.getBackground());
 				}
 			});
 		} catch (NoteTakerException ex) {
@@ -365,9 +363,8 @@ public class Calc extends JApplet {
 			DataOutputStream outStream = new DataOutputStream(byteStream);
 			outStream.writeInt(0); // Version
 			outStream.writeInt(getOperator()); 
-			InputStream inStream = new ByteArrayInputStream(
-					byteStream.toByteArray());
-			getAppletContext().setStream("appletData", inStream);
+			getAppletContext().setStream("appletData",
+					new ByteArrayInputStream(byteStream.toByteArray()));
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

@@ -143,16 +143,16 @@ public class Calc extends JApplet {
 		resultField.setMaximumSize(new Dimension(1000, 22));
 		toolbar.add(resultField);
 		toolbar.addSeparator(new Dimension(6, 8));
-		JButton b2 = new JButton(" ? ");
-		b2.setFont(f);
-		b2.addActionListener(new ActionListener() {
+		JButton helpButton = new JButton(" ? ");
+		helpButton.setFont(f);
+		helpButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				JOptionPane.showMessageDialog(Calc.this,
 						"This applet performs the indicated calculation based on the first number found in each child entry",
 						"Calc Applet", JOptionPane.PLAIN_MESSAGE);
 			}
 		});
-		toolbar.add(b2);
+		toolbar.add(helpButton);
 		toolbar.addSeparator(new Dimension(2, 8));
 		contentPane.add(toolbar, BorderLayout.NORTH);
 	}
